@@ -15,7 +15,7 @@ import timber.log.Timber
 class PushManager private constructor() {
 
     var pushConfig: PushConfig? = null
-    var callbacks: List<IPushCallback> = mutableListOf()
+    var callbacks: MutableList<IPushCallback> = mutableListOf()
 
     /**
      * lateinit: reading this before init() throws UninitializedPropertyAccessException.
@@ -30,7 +30,7 @@ class PushManager private constructor() {
             Logger.setLogLevel(2)
         }
 
-        com.bytedance.common.utility.m.a(com.bytedance.ttgame.sdk.module.core.internal.network.c())
+        com.bytedance.common.utility.m.a(PushNetworkClient())
 
         val ac = AppInfo().apply {
             AppInfoProvider(context).let {

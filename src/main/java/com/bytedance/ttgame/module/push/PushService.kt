@@ -72,11 +72,11 @@ class PushService : IPushService {
     private var mLocalPushLimit = 6
 
     override fun addPushCallback(callback: IPushCallback) {
-        PushManager.getInstance().callbacks.add(callback)
+        PushManager.instance.callbacks.add(callback)
     }
 
     private fun init(context: Context, pushConfig: PushConfig) {
-        PushManager.getInstance().init(context, pushConfig)
+        PushManager.instance.init(context, pushConfig)
     }
 
     fun onInit(app: Context?, sdkConfig: SdkConfig) {

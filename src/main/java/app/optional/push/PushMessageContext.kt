@@ -1,0 +1,3 @@
+package app.optional.push
+
+class PushMessageContext : MessageContext
