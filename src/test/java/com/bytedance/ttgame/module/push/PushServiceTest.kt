@@ -57,7 +57,7 @@ class PushServiceTest {
         val process = ActivityManager.RunningAppProcessInfo("${app.packageName}:push", android.os.Process.myPid(), null)
         shadowOf(app.getSystemService(ActivityManager::class.java)).setProcesses(listOf(process))
 
-        start(TestHost.pushEnabled.put("redMaxShowTimes", 9))
+        start()
 
         assertEquals("${app.packageName}:push", PushSdk.getInstance().configuration!!.processName)
         assertTrue(ShadowLog.getLogsForTag("sdk_core").any { it.msg.startsWith("network set up") })
