@@ -49,6 +49,7 @@ class AlarmReceiverTest {
         val service = start()
         service.addRepeatDayLocalNotification("Daily", "Reward", Calendar.getInstance().apply { add(Calendar.SECOND, 1) }, "daily", null, Recorder())
         val first = alarmManager.scheduledAlarms.single()
+        assertTrue(first.triggerAtTime < System.currentTimeMillis() + 2000)
         Thread.sleep(first.triggerAtTime - System.currentTimeMillis() + 50)
 
         fire(first)
