@@ -152,7 +152,7 @@ object AlarmScheduler {
             SdkCoreData.appContext,
             newRequestCode,  // PendingIntent 的 requestCode 用于区分不同的 PendingIntent
             intent,
-            PendingIntent.FLAG_UPDATE_CURRENT
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
     }
 
@@ -339,7 +339,7 @@ object AlarmScheduler {
                     specialNextDow.add(Calendar.MONTH, 1)
                     specialNextDow[Calendar.DAY_OF_MONTH] =
                         specialNextDow.getActualMaximum(Calendar.DAY_OF_MONTH)
-                } while (specialNextDow[Calendar.WEEK_OF_MONTH] <= 5 && specialNextDow.get(
+                } while (specialNextDow[Calendar.WEEK_OF_MONTH] < 5 || specialNextDow[Calendar.WEEK_OF_MONTH] == 5 && specialNextDow.get(
                         Calendar.DAY_OF_WEEK
                     ) < time[Calendar.DAY_OF_WEEK]
                 )

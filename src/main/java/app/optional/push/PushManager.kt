@@ -112,7 +112,7 @@ class PushManager private constructor() {
 
     private fun getHost(config: PushConfig): String = if (isI18n()) {
         if (config.appOverseaHost.isEmpty()) {
-            if (I18nUtils.isAmerica()) CHINA_HOST else OVERSEA_HOST
+            if (I18nUtils.isAmerica()) AMERICA_HOST else OVERSEA_HOST
         } else {
             config.appOverseaHost
         }
@@ -141,6 +141,7 @@ class PushManager private constructor() {
         val DEBUG_FLAG_KEY = "debug_flag_open"
         val CHINA_HOST = "https://i.push-main.example"
         val OVERSEA_HOST = "https://i.push-global.example"
+        val AMERICA_HOST = "https://i.push-us.example"
     }
 
     private object Holder {

@@ -101,7 +101,7 @@ class AlarmReceiver : BroadcastReceiver() {
             .setContentTitle(extras[PushService.KEY_TITLE] as String)
             .setContentText(extras[PushService.KEY_BODY] as String)
             .setContentIntent(
-                PendingIntent.getActivity(context, requestCode, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                PendingIntent.getActivity(context, requestCode, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             )
             .setAutoCancel(true)
             .build()

@@ -318,10 +318,11 @@ class PushService : IPushService {
 
         val id = if (identifier.isNullOrEmpty()) UUID.randomUUID().toString() else identifier
 
-        // Only one week is added, so a calendar more than a week in the past still starts in the
-        // past. The raw calendar, not a normalized copy, is what gets saved.
+        // A past calendar moves on by whole weeks to its next time after now. The raw calendar, not
+        // a normalized copy, is what gets saved.
         val firstTime =
-            if (calendar.after(Calendar.getInstance())) calendar.timeInMillis else calendar.timeInMillis + AlarmManager.INTERVAL_DAY * 7
+            if (calendar.after(Calendar.getInstance())) calendar.timeInMillis else calendar.timeInMillis +
+                AlarmManager.INTERVAL_DAY * 7 * ((System.currentTimeMillis() - calendar.timeInMillis) / (AlarmManager.INTERVAL_DAY * 7) + 1)
 
         AlarmScheduler.scheduleCalendarAlarm(
             mAlarmMgr,
@@ -425,7 +426,7 @@ class PushService : IPushService {
         // extras are ignored when intents are matched.
         val i = PendingIntent.getBroadcast(
             SdkCoreData.appContext, AlarmScheduler.getRequestCode(identifier),
-            Intent(SdkCoreData.appContext, AlarmReceiver::class.java), PendingIntent.FLAG_NO_CREATE
+            Intent(SdkCoreData.appContext, AlarmReceiver::class.java), PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE
         )
         if (i != null) {
             mAlarmMgr?.cancel(i)
@@ -495,7 +496,7 @@ class PushService : IPushService {
                 SdkCoreData.appContext,
                 Random.nextInt(Int.MAX_VALUE),
                 mIntent,
-                0
+                PendingIntent.FLAG_IMMUTABLE
             )
 
             // Each saved push fires right away, at the current elapsed time. The original trigger

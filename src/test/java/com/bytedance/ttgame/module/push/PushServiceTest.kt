@@ -17,6 +17,7 @@ import com.bytedance.ttgame.module.push.TestHost.intentOf
 import com.bytedance.ttgame.module.push.TestHost.start
 import com.bytedance.ttgame.module.push.api.PushInfo
 import java.util.Calendar
+import java.util.Locale
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,12 +37,14 @@ class PushServiceTest {
 
     @Test
     fun startWithPushEnabledConfiguresThePushSdkInTheMainProcess() {
+        Locale.setDefault(Locale.US)
         start()
 
         val configuration = PushSdk.getInstance().configuration!!
         assertSame(app, configuration.application)
         assertEquals(app.packageName, configuration.processName)
         assertTrue(configuration.clickListener is PushClickListener)
+        assertEquals(PushManager.AMERICA_HOST, configuration.appOverseaHost)
         assertTrue(m.installed is PushNetworkClient)
         assertEquals(1234, PushManager.instance.pushConfig!!.pushAid)
         assertEquals("test_channel", PushManager.instance.pushConfig!!.applogChannel)
@@ -75,6 +78,7 @@ class PushServiceTest {
         assertTrue(sdkSettings.all.isEmpty())
         val rearmed = alarmManager.scheduledAlarms.filter { intentOf(it).hasExtra(PushService.KEY_TRIGGER_AT_MILLIS) }
         assertEquals("saved", intentOf(rearmed.single()).getStringExtra(PushService.KEY_ID))
+        assertTrue(rearmed.single().operation!!.isImmutable)
         assertEquals(SystemClock.elapsedRealtime() + 60_000, intentOf(rearmed.single()).getLongExtra(PushService.KEY_TRIGGER_AT_MILLIS, 0))
     }
 
@@ -119,6 +123,7 @@ class PushServiceTest {
             val alarm = alarms.getValue(id)
             val extras = AlarmScheduler.loadExtras(id)!!
             assertEquals(id, alarmType, alarm.type)
+            assertTrue(id, alarm.operation!!.isImmutable)
             assertEquals(id, trigger / 1000, alarm.triggerAtTime / 1000)
             assertEquals(id, type, extras[PushService.KEY_TYPE])
             assertEquals(id, interval, extras[PushService.KEY_TIME_INTERVAL])
