@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Build
 import com.bytedance.ttgame.module.push.AlarmReceiver
+import com.bytedance.ttgame.module.push.PushService
 import com.bytedance.ttgame.module.push.api.PushInfo
 import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData
 import java.io.Serializable
@@ -32,7 +33,7 @@ object AlarmScheduler {
     ) {
         // API 23+ may fire during Doze, and 19–22 needs setExact to stay exact. Below 19, set() is
         // already exact.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // ELAPSED_REALTIME_WAKEUP counts triggerAtMillis from device boot, not wall-clock
             // time. Callers must pass an elapsedRealtime-based value.
             alarmManager?.setExactAndAllowWhileIdle(
@@ -42,7 +43,7 @@ object AlarmScheduler {
                     pushInfo, triggerAtMillis, requestCode
                 )
             )
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager?.setExact(
                 AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 triggerAtMillis,
@@ -77,7 +78,7 @@ object AlarmScheduler {
         pushInfo: PushInfo?,
         requestCode: Int,
     ) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // RTC_WAKEUP, unlike scheduleAlarm, takes triggerAtMillis as wall-clock epoch
             // milliseconds.
             alarmManager?.setExactAndAllowWhileIdle(
@@ -87,7 +88,7 @@ object AlarmScheduler {
                     calendar, pushInfo, triggerAtMillis, requestCode
                 )
             )
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager?.setExact(
                 AlarmManager.RTC_WAKEUP,
                 triggerAtMillis,
@@ -124,19 +125,19 @@ object AlarmScheduler {
         // chosen code is stored both in the saved extras and in the Intent, so the same
         // PendingIntent can be rebuilt later to replace or cancel the alarm.
         val newRequestCode =
-            if (requestCode == 0) Random.nextInt(Integer.MAX_VALUE) else requestCode
+            if (requestCode == 0) Random.nextInt(Int.MAX_VALUE) else requestCode
 
         // 准备额外的数据
         val extras: Map<String, Serializable?> = mapOf(
-            "type" to type,
-            "request_code" to newRequestCode,
-            "title" to title,
-            "text" to text,
-            "time_interval" to timeInterval,
-            "calendar" to calendar,
-            "open_url" to (pushInfo?.openUrl ?: ""),
-            "extra_str" to (pushInfo?.ext ?: ""),
-            "trigger_at_millis" to triggerAtMillis
+            PushService.KEY_TYPE to type,
+            PushService.KEY_REQUEST_CODE to newRequestCode,
+            PushService.KEY_TITLE to title,
+            PushService.KEY_BODY to text,
+            PushService.KEY_TIME_INTERVAL to timeInterval,
+            PushService.KEY_CALENDAR to calendar,
+            PushService.KEY_OPEN_URL to (pushInfo?.openUrl ?: ""),
+            PushService.KEY_EXTRA_STR to (pushInfo?.ext ?: ""),
+            PushService.KEY_TRIGGER_AT_MILLIS to triggerAtMillis
         )
 
         // 调用 saveExtras 方法保存多个额外数据
@@ -144,8 +145,8 @@ object AlarmScheduler {
 
         // 创建 Intent 并包含 id 和 requestCode
         val intent = Intent(SdkCoreData.appContext, AlarmReceiver::class.java)
-        intent.putExtra("id", id)
-        intent.putExtra("request_code", newRequestCode)
+        intent.putExtra(PushService.KEY_ID, id)
+        intent.putExtra(PushService.KEY_REQUEST_CODE, newRequestCode)
 
         // 创建 PendingIntent
         return PendingIntent.getBroadcast(
@@ -161,7 +162,7 @@ object AlarmScheduler {
      */
     @JvmStatic
     fun saveExtras(id: String, extras: Map<String, Serializable?>) {
-        com.bytedance.ttgame.framework.module.util.d.a("tt_game_push", SdkCoreData.appContext, id, extras)
+        com.bytedance.ttgame.framework.module.util.d.a(PushService.PUSH_SP_NAME, SdkCoreData.appContext, id, extras)
     }
 
     /**
@@ -169,7 +170,7 @@ object AlarmScheduler {
      */
     @JvmStatic
     fun loadExtras(id: String): Map<String, Serializable>? {
-        return com.bytedance.ttgame.framework.module.util.d.b("tt_game_push", SdkCoreData.appContext, id)
+        return com.bytedance.ttgame.framework.module.util.d.b(PushService.PUSH_SP_NAME, SdkCoreData.appContext, id)
     }
 
 
@@ -178,7 +179,7 @@ object AlarmScheduler {
      */
     @JvmStatic
     fun removeExtras(id: String) {
-        com.bytedance.ttgame.framework.module.util.d.b("tt_game_push", id, SdkCoreData.appContext)
+        com.bytedance.ttgame.framework.module.util.d.b(PushService.PUSH_SP_NAME, id, SdkCoreData.appContext)
     }
 
     /**
@@ -189,7 +190,7 @@ object AlarmScheduler {
         val extras = loadExtras(id)
         // Returns 0 when there is no entry or the value is not an Int. Passing 0 back into
         // createAlarmIntent draws a new random code.
-        return extras?.get("request_code") as? Int ?: 0
+        return extras?.get(PushService.KEY_REQUEST_CODE) as? Int ?: 0
     }
 
     /**
@@ -197,7 +198,7 @@ object AlarmScheduler {
      */
     @JvmStatic
     fun getAllPrefs(): Map<String, *>? {
-        val prefs: SharedPreferences = SdkCoreData.appContext.getSharedPreferences("tt_game_push", Context.MODE_PRIVATE)
+        val prefs: SharedPreferences = SdkCoreData.appContext.getSharedPreferences(PushService.PUSH_SP_NAME, Context.MODE_PRIVATE)
         return prefs.all // 返回所有键值对
     }
 

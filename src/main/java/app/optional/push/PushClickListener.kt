@@ -2,6 +2,7 @@ package app.optional.push
 
 import android.content.Context
 import com.bytedance.push.PushBody
+import com.bytedance.ttgame.module.push.PushService
 import org.json.JSONObject
 import timber.log.Timber
 
@@ -15,7 +16,7 @@ class PushClickListener(private val context: Context) : OnPushClickListener {
      * @param body 推送消息体
      */
     override fun onPushClick(ctx: Context, i: Int, body: PushBody): JSONObject? {
-        Timber.tag("push_service")
+        Timber.tag(PushService.TAG)
                 .d("withPushClickListener -> pushType:$i body:$body")
         // The Activity is started from ctx, while the Intent is built from the listener's own
         // context. Both must allow starting an Activity.

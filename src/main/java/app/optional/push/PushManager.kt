@@ -2,7 +2,9 @@ package app.optional.push
 
 import android.app.Application
 import android.content.Context
+import android.util.Log
 import com.bytedance.common.utility.Logger
+import com.bytedance.ttgame.module.push.PushService
 import com.bytedance.ttgame.module.push.api.IPushCallback
 import com.bytedance.ttgame.module.push.api.PushConfig
 import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData
@@ -23,11 +25,11 @@ class PushManager private constructor() {
     private lateinit var deviceRegister: g_2.a
 
     fun init(context: Context, pushConfig: PushConfig) {
-        Timber.tag("push_service").d("init -> start init")
+        Timber.tag(PushService.TAG).d("init -> start init")
         this.pushConfig = pushConfig
 
         if (isDebug(context)) {
-            Logger.setLogLevel(2)
+            Logger.setLogLevel(Log.VERBOSE)
         }
 
         com.bytedance.common.utility.m.a(PushNetworkClient())
@@ -119,7 +121,7 @@ class PushManager private constructor() {
     } else {
         CHINA_HOST
     }.also {
-        Timber.tag("push_service").d("getHost -> current host:$it")
+        Timber.tag(PushService.TAG).d("getHost -> current host:$it")
     }
 
     private fun isDebug(context: Context): Boolean {

@@ -4,12 +4,13 @@ import android.app.Notification
 import android.content.Context
 import android.graphics.Bitmap
 import com.bytedance.push.PushBody
+import com.bytedance.ttgame.module.push.PushService
 import timber.log.Timber
 
 class PushReceiveHandler : PushReceiveCallback {
 
     override fun onReceivePassThrough(context: Context?, from: Int, model: PushBody?): Boolean {
-        Timber.tag("push_service")
+        Timber.tag(PushService.TAG)
             .d("withPushReceiveHandler.onReceivePassThoughMsg -> from:$from model:$model")
         val msg: String? = model?.msgData?.toString()
         // The payload is passed on as msgData's string form and is null when model or msgData is
@@ -33,7 +34,7 @@ class PushReceiveHandler : PushReceiveCallback {
         model: PushBody?,
         channelBitmap: Bitmap?
     ): Notification? {
-        Timber.tag("push_service")
+        Timber.tag(PushService.TAG)
             .d("withPushReceiveHandler.buildNotification -> from:$from model:$model")
 
         // Returning null leaves building the notification to the push SDK's default.

@@ -84,7 +84,7 @@ class AlarmReceiver : BroadcastReceiver() {
             extras[PushService.KEY_TYPE] as Int, extras[PushService.KEY_EXTRA_STR] as String
         )
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val builder = if (Build.VERSION.SDK_INT >= 26) {
+        val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val config = PushManager.instance.pushConfig
             val channelId = config?.pushChannelId?.ifEmpty { null } ?: PushService.TAG
             val channelName = config?.pushChannelName?.ifEmpty { null } ?: PushService.TAG
