@@ -9,7 +9,7 @@ import com.bytedance.push.PushBody
 import org.json.JSONObject
 
 interface OnPushClickListener {
-    fun onPushClick(ctx: Context, i: Int, body: PushBody): JSONObject?
+    fun onPushClick(ctx: Context, pushType: Int, body: PushBody): JSONObject?
 }
 
 interface PushEventSender {

@@ -34,7 +34,7 @@ class PushManager private constructor() {
 
         com.bytedance.common.utility.m.a(PushNetworkClient())
 
-        val ac = AppInfo().apply {
+        val appInfo = AppInfo().apply {
             AppInfoProvider(context).let {
                 setAppId(it.appId)
                 setChannel(it.channel)
@@ -46,7 +46,7 @@ class PushManager private constructor() {
         }
 
         // The context must be an Application, or this cast throws ClassCastException.
-        val param: PushConfiguration = PushConfiguration.Builder(context as Application, ac)
+        val configuration = PushConfiguration.Builder(context as Application, appInfo)
             .debug(isDebug(context))
             .i18n(isI18n())
             .processName(ProcessUtils.getProcessName(context))
@@ -58,7 +58,7 @@ class PushManager private constructor() {
             .extension(AppPushExtension(context))
             .build()
 
-        PushSdk.getInstance().init(param)
+        PushSdk.getInstance().init(configuration)
 
         // The device register is installed after PushSdk.init, so the SDK is configured first.
         deviceRegister = PushDevice(context)

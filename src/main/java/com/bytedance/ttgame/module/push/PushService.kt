@@ -424,12 +424,12 @@ class PushService : IPushService {
         // FLAG_NO_CREATE returns null instead of creating an intent when nothing matches. The
         // lookup uses the request code derived from the identifier and a bare receiver intent, and
         // extras are ignored when intents are matched.
-        val i = PendingIntent.getBroadcast(
+        val pendingIntent = PendingIntent.getBroadcast(
             SdkCoreData.appContext, AlarmScheduler.getRequestCode(identifier),
             Intent(SdkCoreData.appContext, AlarmReceiver::class.java), PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE
         )
-        if (i != null) {
-            mAlarmMgr?.cancel(i)
+        if (pendingIntent != null) {
+            mAlarmMgr?.cancel(pendingIntent)
         }
         // Saved extras are removed even when no pending alarm was found, so the entry stops
         // counting toward the limit.
@@ -485,17 +485,17 @@ class PushService : IPushService {
         for (entry in pushBundles) {
             val pushBundle = AlarmScheduler.loadExtras(entry.key) ?: continue
 
-            val mIntent = Intent(SdkCoreData.appContext, AlarmReceiver::class.java)
-            mIntent.putExtra(KEY_ID, entry.key)
-            mIntent.putExtra(KEY_TRIGGER_AT_MILLIS, pushBundle[KEY_TRIGGER_AT_MILLIS] as? Long ?: 0L)
+            val intent = Intent(SdkCoreData.appContext, AlarmReceiver::class.java)
+            intent.putExtra(KEY_ID, entry.key)
+            intent.putExtra(KEY_TRIGGER_AT_MILLIS, pushBundle[KEY_TRIGGER_AT_MILLIS] as? Long ?: 0L)
 
             // The request code is random, so these re-armed intents do not match the ones built
             // from getRequestCode(identifier). Only the saved id and trigger time travel in the
             // intent.
-            val mPendingIntent = PendingIntent.getBroadcast(
+            val pendingIntent = PendingIntent.getBroadcast(
                 SdkCoreData.appContext,
                 Random.nextInt(Int.MAX_VALUE),
-                mIntent,
+                intent,
                 PendingIntent.FLAG_IMMUTABLE
             )
 
@@ -505,7 +505,7 @@ class PushService : IPushService {
             mAlarmMgr?.set(
                 AlarmManager.ELAPSED_REALTIME_WAKEUP,
                 SystemClock.elapsedRealtime(),
-                mPendingIntent
+                pendingIntent
             )
         }
     }
