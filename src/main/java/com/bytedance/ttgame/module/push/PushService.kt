@@ -88,26 +88,17 @@ class PushService : IPushService {
         )
 
         if (pushConfig != null && pushConfig.enable) {
-            val pushAppName = pushConfig.pushAppName
-            val pushChannelId = pushConfig.pushChannelId
-            val pushChannelName = pushConfig.pushChannelName
-            val pushBlackList = pushConfig.pushBlackList
-            val appOverseaHost = pushConfig.appOverseaHost
-            val redBadgeShow = pushConfig.redBadgeShow
-            val redMaxShowTimes = pushConfig.redMaxShowTimes
-            val redShowStrategy = pushConfig.redShowStrategy
-
             val pushConfigApp =
-                PushConfig.Builder(pushAppName)
+                PushConfig.Builder(pushConfig.pushAppName)
                     .pushAid(NumberUtils.getInteger(sdkConfig.appId, 0))
                     .applogChannel(sdkConfig.channel)
-                    .pushChannelId(pushChannelId)
-                    .pushChannelName(pushChannelName)
-                    .awakenBlackList(pushBlackList)
-                    .setAppOverseaHost(appOverseaHost)
-                    .showRedBadge(redBadgeShow)
-                    .showRedTime(redMaxShowTimes)
-                    .setRedBadgeStrategy(redShowStrategy)
+                    .pushChannelId(pushConfig.pushChannelId)
+                    .pushChannelName(pushConfig.pushChannelName)
+                    .awakenBlackList(pushConfig.pushBlackList)
+                    .setAppOverseaHost(pushConfig.appOverseaHost)
+                    .showRedBadge(pushConfig.redBadgeShow)
+                    .showRedTime(pushConfig.redMaxShowTimes)
+                    .setRedBadgeStrategy(pushConfig.redShowStrategy)
                     .build()
 
             // This throws if app is null while push is enabled.
