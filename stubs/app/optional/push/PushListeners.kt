@@ -13,7 +13,7 @@ interface OnPushClickListener {
 }
 
 interface PushEventSender {
-    fun sendLog2(s: String?, bundle: JSONObject?)
+    fun sendLog2(event: String?, bundle: JSONObject?)
 
     fun onEvent(
         context: Context?, tag: String?, label: String?, category: String?,

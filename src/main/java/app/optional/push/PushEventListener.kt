@@ -10,11 +10,11 @@ class PushEventListener : PushEventSender {
     /**
      * 推送事件 Log
      */
-    override fun sendLog2(s: String?, bundle: JSONObject?) {
+    override fun sendLog2(event: String?, bundle: JSONObject?) {
         // Each push event is sent through both sendLog overloads, once with the leading false flag
         // and once without.
-        SdkCoreData.getInstance().sendLog(false, s, bundle)
-        SdkCoreData.getInstance().sendLog(s, bundle)
+        SdkCoreData.getInstance().sendLog(false, event, bundle)
+        SdkCoreData.getInstance().sendLog(event, bundle)
     }
 
     /**
