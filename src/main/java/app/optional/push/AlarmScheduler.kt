@@ -211,6 +211,13 @@ object AlarmScheduler {
 
 
     /**
+     * The first trigger after now, counted from triggerAtMillis in whole intervals
+     */
+    @JvmStatic
+    fun nextTriggerAfter(triggerAtMillis: Long, now: Long, interval: Long): Long =
+        triggerAtMillis + ((now - triggerAtMillis) / interval + 1) * interval
+
+    /**
      * 当天指定时分秒
      *
      * @param time 时间

@@ -45,8 +45,7 @@ class AlarmReceiver : BroadcastReceiver() {
         show(context, id, extras)
 
         if (timeInterval > 0) {
-            val next = triggerAtMillis + ((now - triggerAtMillis) / timeInterval + 1) * timeInterval
-            schedule(context, id, extras, next, countDown)
+            schedule(context, id, extras, AlarmScheduler.nextTriggerAfter(triggerAtMillis, now, timeInterval), countDown)
         } else {
             AlarmScheduler.removeExtras(id)
         }

@@ -312,8 +312,9 @@ class PushService : IPushService {
         // A past calendar moves on by whole weeks to its next time after now. The raw calendar, not
         // a normalized copy, is what gets saved.
         val firstTime =
-            if (calendar.after(Calendar.getInstance())) calendar.timeInMillis else calendar.timeInMillis +
-                AlarmManager.INTERVAL_DAY * 7 * ((System.currentTimeMillis() - calendar.timeInMillis) / (AlarmManager.INTERVAL_DAY * 7) + 1)
+            if (calendar.after(Calendar.getInstance())) calendar.timeInMillis else AlarmScheduler.nextTriggerAfter(
+                calendar.timeInMillis, System.currentTimeMillis(), AlarmManager.INTERVAL_DAY * 7
+            )
 
         AlarmScheduler.scheduleCalendarAlarm(
             mAlarmMgr,
